@@ -1,0 +1,9 @@
+package norterex;
+
+public class GitException extends Exception {
+
+	public GitException(String message) {
+		super(message);
+	}
+
+}
