@@ -149,6 +149,7 @@ public class FetchCommand extends GitCommand {
 
 		if (fetchTags) {
 			commandLine = new GitCommandLine("fetch");
+			commandLine.add("--progress");
 			commandLine.add("--tags");
 
 			// From Git 2.20 on, existing local tags are only replaced by changed remote tags with
