@@ -1,8 +1,10 @@
 package norterex;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +30,7 @@ public class GitProcessRunner {
 	 */
 	public int run(@NotNull GitCommandLine commandLine, @NotNull ProcessStreamProvider streams, @NotNull ExecutionMode mode, @NotNull CancelHandler cancelHandler) throws GitException {
 		List<String> command = new ArrayList<>();
-		command.add("git");
+		command.add(this.findGit());
 		command.addAll(commandLine.getArguments());
 
 		ProcessBuilder builder = new ProcessBuilder(command).directory(this.directory.toFile());
@@ -54,6 +56,17 @@ public class GitProcessRunner {
 			Thread.currentThread().interrupt();
 			throw new GitException("Interrupted while running git.");
 		}
+	}
+
+	/**
+	 * The first git on the environment's PATH: the child's PATH, not this process's.
+	 */
+	private String findGit() {
+		for (String directory : this.environment.getOrDefault("PATH", "").split(File.pathSeparator)) {
+			Path git = Path.of(directory, "git");
+			if (Files.isExecutable(git)) return git.toString();
+		}
+		return "git";
 	}
 
 	private static Thread pump(InputStream from, OutputStream to) {
