@@ -125,7 +125,8 @@ class StatusTree {
     /**
      * A non-directory gives FILE. A directory without a repository gives IGNORED, UNTRACKED_DIR or
      * EMPTY_DIR depending on config membership. A directory with a repository gives
-     * SUBMODULE_CHANGED when the tree entry matches the file state, otherwise CLEAN.
+     * SUBMODULE_CHANGED when findMatch finds that its checked-out commit differs from the tree
+     * entry, otherwise CLEAN.
      */
     @NotNull
     private static StatusEntry computeStatus(@NotNull RepoPath rpath, @NotNull CommitTree commitTree, @NotNull PathResolver resolver, @NotNull VcSet configured, VcSet nested, @Nullable String submoduleName) throws RepoException {

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+interface FileEntryRefSource {
+    RepoPath getKey();
+
+    PropertyValue findProperty(@Nullable Logger logger);
+
+    RepoRoot getRoot();
+
+    boolean isEmpty();
+}

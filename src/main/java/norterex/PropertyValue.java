@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * A file's property, as a FileEntryRefSource finds it.
+ */
+interface PropertyValue {
+}

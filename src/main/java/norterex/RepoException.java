@@ -1,0 +1,7 @@
+package norterex;
+
+public class RepoException extends Exception {
+    public RepoException(String message) {
+        super(message);
+    }
+}

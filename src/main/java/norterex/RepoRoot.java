@@ -1,0 +1,7 @@
+package norterex;
+
+/**
+ * The root that a FileEntryRefSource belongs to.
+ */
+interface RepoRoot {
+}

@@ -1,0 +1,4 @@
+package norterex;
+
+public class UnsupportedFeatureException extends RuntimeException {
+}
