@@ -253,7 +253,7 @@ class FileTreeScanner {
         }
     }
 
-    private static boolean isReparsePoint(Path path, BasicFileAttributes atts) throws IOException {
+    static boolean isReparsePoint(Path path, BasicFileAttributes atts) throws IOException {
         // Only "other" entries on Windows are checked; everything else returns false.
         if (Platform.isWindows() && atts.isOther()) {
             Object attr = Files.getAttribute(path, "dos:attributes", LinkOption.NOFOLLOW_LINKS);
