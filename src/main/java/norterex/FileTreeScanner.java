@@ -264,8 +264,8 @@ class FileTreeScanner {
     }
 
     /**
-     * Returns null when attributes are missing. Otherwise it overwrites and returns the shared
-     * target. Times are in nanoseconds.
+     * Returns null when attributes are missing or a symlink's target can't be read. Otherwise it
+     * overwrites and returns the shared target. Times are in nanoseconds.
      */
     @Nullable
     private static FileInfo fillFileInfo(@NotNull Path path, @Nullable BasicFileAttributes atts, @Nullable Boolean root, @NotNull FileInfo target) throws IOException {
@@ -275,7 +275,16 @@ class FileTreeScanner {
         target.lastModified = atts.lastModifiedTime().to(TimeUnit.NANOSECONDS);
         boolean symlink = atts.isSymbolicLink();
         if (symlink) {
-            String symlinkTarget = FileTreeScanner.pathString(Files.readSymbolicLink(path), root);
+            Path link;
+            try {
+                link = Files.readSymbolicLink(path);
+            } catch (AccessDeniedException ex) {
+                return null;
+            } catch (NoSuchFileException ex) {
+                LOG.warn("No such file: " + ex.getMessage());
+                return null;
+            }
+            String symlinkTarget = FileTreeScanner.pathString(link, root);
             target.type = FileType.SYMLINK;
             // Symlink size is the target's UTF-16 char count by default, or its UTF-8 byte count
             // when the setting is on. For "ä" that is 1 versus 2.

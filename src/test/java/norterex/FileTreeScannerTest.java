@@ -24,9 +24,9 @@ class FileTreeScannerTest {
 
     /**
      * The visitor's events on a fresh tree, the same with streams and with the file tree. It skips
-     * `skip`, terminates at `stopDir` or `stopFile`, and deletes "zdir" at `deleteAt`.
+     * `skip`, terminates at `stopDir` or `stopFile`, and removes `deleted` at `deleteAt`.
      */
-    private List<String> walk(String skip, String stopDir, String stopFile, String deleteAt) throws IOException {
+    private List<String> walk(String skip, String stopDir, String stopFile, String deleteAt, String... deleted) throws IOException {
         List<List<String>> results = new ArrayList<>();
         for (boolean windows : new boolean[] {false, true}) {
             Path root = Files.createTempDirectory(this.temp, "tree");
@@ -59,14 +59,19 @@ class FileTreeScannerTest {
                 }
 
                 public FileVisitOutcome visitFile(Path file, FileInfo info) throws IOException {
+                    String name = root.relativize(file).toString();
+                    if (info == null) {
+                        events.add(name + " unreadable");
+                        return FileVisitOutcome.CONTINUE;
+                    }
                     BasicFileAttributes atts = Files.readAttributes(file, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
                     assertEquals(atts.lastModifiedTime().to(TimeUnit.NANOSECONDS), info.getLastModified());
                     assertEquals(atts.creationTime().to(TimeUnit.NANOSECONDS), info.getBirthTime());
-                    String name = root.relativize(file).toString();
                     events.add(name + " " + info.getType() + " " + info.getSize() + (info.isOwnerExecutable() ? " x" : "") + (info.getSymlinkTarget() != null ? " -> " + info.getSymlinkTarget() : ""));
                     if (name.equals(deleteAt)) {
-                        Files.delete(root.resolve("zdir/e.txt"));
-                        Files.delete(root.resolve("zdir"));
+                        for (String gone : deleted) {
+                            Files.delete(root.resolve(gone));
+                        }
                     }
                     return name.equals(stopFile) ? FileVisitOutcome.TERMINATE : FileVisitOutcome.CONTINUE;
                 }
@@ -96,8 +101,13 @@ class FileTreeScannerTest {
     }
 
     @Test
-    void vanishedDirectoryIsSkipped() throws IOException {
-        assertEquals(root("dir sub", "batch [sub/c.txt]", "sub/c.txt FILE 1", "dir sub/deep", "batch [sub/deep/d.txt]", "sub/deep/d.txt FILE 2",
-                "done sub/deep", "done sub", "done "), this.walk(null, null, null, "a.txt"));
+    void vanishedDirectoryIsSkippedAndVanishedSymlinkIsUnreadable() throws IOException {
+        List<String> rest = List.of("dir sub", "batch [sub/c.txt]", "sub/c.txt FILE 1", "dir sub/deep", "batch [sub/deep/d.txt]", "sub/deep/d.txt FILE 2",
+                "done sub/deep", "done sub", "done ");
+        assertEquals(root(rest.toArray(new String[0])), this.walk(null, null, null, "a.txt", "zdir/e.txt", "zdir"));
+        List<String> events = root("dir zdir", "batch [zdir/e.txt]", "zdir/e.txt FILE 0", "done zdir");
+        events.set(5, "link unreadable");
+        events.addAll(rest);
+        assertEquals(events, this.walk(null, null, null, "dlink", "link"));
     }
 }
