@@ -17,10 +17,8 @@ class AttributeNode {
   private final AttributesRules attributes;
 
   public AttributeNode(AttributesRules attributes, String pathName, @Nullable AttributeNode parent) {
-    String normalizedPathName = RawParseUtils2.a(RawParseUtils2.b(pathName));
-
     this.attributes = attributes;
-    this.prefix = normalizedPathName;
+    this.prefix = RawParseUtils2.normalizeNfc(RawParseUtils2.withTrailingSlash(pathName));
     this.parent = parent;
     
   }
@@ -30,11 +28,11 @@ class AttributeNode {
   }
 
   public void collect(String treePath, AttributeVisitor visitor) {
-    this.collectMatching(treePath, visitor, new HashSet());
+    this.collectMatching(treePath, visitor, new HashSet<>());
   }
 
   private boolean collectMatching(String treePath, AttributeVisitor visitor, Set<String> visitedAttributes) {
-    String normalizedTreePath = RawParseUtils2.a(treePath);
+    String normalizedTreePath = RawParseUtils2.normalizeNfc(treePath);
 
     // Rules only apply to paths below this node's directory, matched relative to it. Nodes that do
     // not match are skipped, but their parents are still visited.
@@ -48,8 +46,7 @@ class AttributeNode {
       if( !continueVisiting ) return false;
     }
 
-    boolean canVisitParent = this.parent == null || this.parent.collectMatching(normalizedTreePath, visitor, visitedAttributes);
-    return canVisitParent;
+    return this.parent == null || this.parent.collectMatching(normalizedTreePath, visitor, visitedAttributes);
   }
 
 }

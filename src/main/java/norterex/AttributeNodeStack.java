@@ -8,7 +8,7 @@ import java.util.List;
  */
 class AttributeNodeStack {
   
-  private final List<AttributeNode> nodeStack = new ArrayList();
+  private final List<AttributeNode> nodeStack = new ArrayList<>();
 
   public AttributeNode pushNode( String prefixToPush, AttributesRules attributes ) {
 

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class AttributeTree {
   
-  private final Map<Object, Object> attributeTrees = new HashMap();
+  private final Map<RepoPath, AttributeNode> attributeTrees = new HashMap<>();
   private final boolean macrosAllowed;
   private final AttributesRules rootAttributes;
   
@@ -72,7 +72,7 @@ class AttributeTree {
    * the way. Example: a lookup of a/b/c with only a registered stores a's node for a/b/c and a/b.
    */
   private AttributeNode findNode( @NotNull RepoPath treePath ) {
-    AttributeNode result = (AttributeNode)this.attributeTrees.get(treePath);
+    AttributeNode result = this.attributeTrees.get(treePath);
 
     if( result != null ) return result;
 
@@ -88,9 +88,9 @@ class AttributeTree {
   @Nullable
   private static AttributesRules readInfoAttributes(GitRepository repository, boolean macrosAllowed) throws IOException {
     // A missing file yields null and so no extra rules. Other I/O errors propagate.
-    Path excludeFile = repository.getGitDirectory().resolve("info/attributes");
+    Path attributesFile = repository.getGitDirectory().resolve("info/attributes");
     
-    try( InputStream stream = Files.newInputStream(excludeFile) ) {
+    try( InputStream stream = Files.newInputStream(attributesFile) ) {
       return AttributesRules.parse(stream, macrosAllowed);
     } catch( NoSuchFileException exception ) {
       return null;

@@ -10,7 +10,7 @@ public class RawParseUtils2 {
   /**
    * The path in Unicode NFC, so that a decomposed name matches a composed one.
    */
-  public static String a(String path) {
+  public static String normalizeNfc(String path) {
     return Normalizer.normalize(path, Normalizer.Form.NFC);
   }
 
@@ -18,7 +18,7 @@ public class RawParseUtils2 {
    * A directory path with its trailing "/", so that it prefixes only its own descendants; the
    * root "" stays empty.
    */
-  public static String b(String pathName) {
+  public static String withTrailingSlash(String pathName) {
     return pathName.isEmpty() || pathName.endsWith("/") ? pathName : pathName + "/";
   }
 
