@@ -5,21 +5,24 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 public class FetchCommand extends GitCommand {
 
 	/**
 	 * Falls back to the remote's name when no transport or URI can be resolved.
 	 */
-	public static String resolveRemoteUrl(Path gitDirectory, Remote remote, @org.jetbrains.annotations.NotNull RemoteDetectionStrategy remoteDetectionStrategy) throws GitException {
-		ResolvedRemote transport = RemoteResolver.create(gitDirectory, remoteDetectionStrategy).resolve(remote);
-		GitUri uri = transport == null ? null : transport.getUri();
+	public static String resolveRemoteUrl(Path gitDirectory, Remote remote, @NotNull RemoteDetectionStrategy remoteDetectionStrategy) throws GitException {
+		ResolvedRemote resolvedRemote = RemoteResolver.create(gitDirectory, remoteDetectionStrategy).resolve(remote);
+		GitUri uri = resolvedRemote == null ? null : resolvedRemote.getUri();
 		return uri == null ? remote.getName() : uri.format(true);
 	}
 
 	/**
 	 * Returns an empty list for null or empty input, otherwise one spec string per refspec.
 	 */
-	public static List refNames(@org.jetbrains.annotations.Nullable List refSpecs) {
+	public static List refNames(@Nullable List refSpecs) {
 		if (refSpecs == null || refSpecs.isEmpty()) return Collections.emptyList();
 
 		List refNames = new ArrayList();
@@ -29,12 +32,12 @@ public class FetchCommand extends GitCommand {
 		return refNames;
 	}
 
-	private final RepositoryContext config;
+	private final RepositoryContext context;
 	private final RemoteDetectionStrategy remoteDetectionStrategy;
 
-	public FetchCommand(@org.jetbrains.annotations.NotNull RepositoryManager repositories, @org.jetbrains.annotations.NotNull RepositoryEntry repository, @org.jetbrains.annotations.NotNull RepositoryContext config, @org.jetbrains.annotations.NotNull RemoteDetectionStrategy remoteDetectionStrategy) {
+	public FetchCommand(@NotNull RepositoryManager repositories, @NotNull RepositoryEntry repository, @NotNull RepositoryContext context, @NotNull RemoteDetectionStrategy remoteDetectionStrategy) {
 		super(repositories, repository);
-		this.config = config;
+		this.context = context;
 		this.remoteDetectionStrategy = remoteDetectionStrategy;
 	}
 
@@ -43,49 +46,49 @@ public class FetchCommand extends GitCommand {
 	 * with the branch on the remote, and any other ref with itself. It runs with no prune, no
 	 * tags, no force, and depth 0, which adds no --depth.
 	 */
-	public void fetch(@org.jetbrains.annotations.NotNull Remote remote, @org.jetbrains.annotations.NotNull GitRef ref, @org.jetbrains.annotations.NotNull GitOutputHandler output, @org.jetbrains.annotations.NotNull TaskMonitor monitor)
+	public void fetch(@NotNull Remote remote, @NotNull GitRef ref, @NotNull GitOutputHandler output, @NotNull TaskMonitor monitor)
 	throws GitException {
-		GitRef dstRef;
-		GitRef srcRef;
+		GitRef sourceRef;
+		GitRef destinationRef;
 
 		if (ref.isLocalBranch()) {
-			dstRef = ref;
-			srcRef = GitRef.trackingBranch(remote, ref);
+			sourceRef = ref;
+			destinationRef = GitRef.trackingBranch(remote, ref);
 		} else if (ref.isRemoteBranch(true)) {
-			dstRef = GitRef.branchOnRemote(ref);
-			srcRef = ref;
+			sourceRef = GitRef.branchOnRemote(ref);
+			destinationRef = ref;
 		} else {
-			dstRef = ref;
-			srcRef = ref;
+			sourceRef = ref;
+			destinationRef = ref;
 		}
 
-		GitRefSpec refspec = GitRefSpec.create(dstRef.getFullName(), srcRef.getFullName(), false);
+		GitRefSpec refspec = GitRefSpec.create(sourceRef.getFullName(), destinationRef.getFullName(), false);
 
 		this.fetch(remote, Collections.singletonList(refspec), false, false, false, 0, output, monitor);
 	}
 
-	public void fetch(@org.jetbrains.annotations.NotNull Remote remote, @org.jetbrains.annotations.Nullable List refspecs, boolean prune, boolean fetchTags, boolean force, int depth, @org.jetbrains.annotations.NotNull GitOutputHandler output, @org.jetbrains.annotations.NotNull TaskMonitor monitor)
+	public void fetch(@NotNull Remote remote, @Nullable List refspecs, boolean prune, boolean fetchTags, boolean force, int depth, @NotNull GitOutputHandler output, @NotNull TaskMonitor monitor)
 	throws GitException {
 		String remoteName = remote.getName();
-		String remoteUrl = FetchCommand.resolveRemoteUrl(this.config.getDirectory(), remote, this.remoteDetectionStrategy);
+		String remoteUrl = FetchCommand.resolveRemoteUrl(this.context.getDirectory(), remote, this.remoteDetectionStrategy);
 
 		if (remoteUrl == null) throw new GitException("Remote '" + remoteName + "' has no valid URL");
 
 		// Reads the remote's "tagopt" config value. doFetch uses it only when pruning.
-		String tagOpt = this.config.getConfig().getString("remote", remoteName, "tagopt");
+		String tagOpt = this.context.getConfig().getString("remote", remoteName, "tagopt");
 
 		this.doFetch(remoteUrl, remoteName, refspecs, prune, fetchTags, force, depth, tagOpt, output, monitor);
 	}
 
-	public void fetch(@org.jetbrains.annotations.NotNull GitUri remoteUri, @org.jetbrains.annotations.Nullable List refspecs, boolean force, int depth, @org.jetbrains.annotations.NotNull GitOutputHandler output, @org.jetbrains.annotations.NotNull TaskMonitor monitor) throws GitException {
+	public void fetch(@NotNull GitUri remoteUri, @Nullable List refspecs, boolean force, int depth, @NotNull GitOutputHandler output, @NotNull TaskMonitor monitor) throws GitException {
 		// Without a named remote, the URI string serves as both the remote argument and the URL,
 		// and tagopt is not consulted.
 		this.doFetch(remoteUri.toString(), remoteUri.toString(), refspecs, false, false, force, depth, null, output, monitor);
 	}
 
-	public void fetchTags(@org.jetbrains.annotations.NotNull Remote remote, @org.jetbrains.annotations.NotNull GitOutputHandler output, @org.jetbrains.annotations.NotNull TaskMonitor monitor) throws GitException {
+	public void fetchTags(@NotNull Remote remote, @NotNull GitOutputHandler output, @NotNull TaskMonitor monitor) throws GitException {
 		String remoteName = remote.getName();
-		String remoteUrl = FetchCommand.resolveRemoteUrl(this.config.getDirectory(), remote, this.remoteDetectionStrategy);
+		String remoteUrl = FetchCommand.resolveRemoteUrl(this.context.getDirectory(), remote, this.remoteDetectionStrategy);
 
 		GitCommandLine commandLine = new GitCommandLine("fetch");
 		commandLine.add("--tags");
@@ -97,9 +100,9 @@ public class FetchCommand extends GitCommand {
 		this.execute(commandLine, FetchCommand.wrapProgress(output, monitor), true, remoteUrl, ExecutionMode.DEFAULT);
 	}
 
-	public void fetchUnshallow(@org.jetbrains.annotations.NotNull Remote remote, @org.jetbrains.annotations.NotNull GitOutputHandler output, @org.jetbrains.annotations.NotNull TaskMonitor monitor) throws GitException {
+	public void fetchUnshallow(@NotNull Remote remote, @NotNull GitOutputHandler output, @NotNull TaskMonitor monitor) throws GitException {
 		String remoteName = remote.getName();
-		String remoteUrl = FetchCommand.resolveRemoteUrl(this.config.getDirectory(), remote, this.remoteDetectionStrategy);
+		String remoteUrl = FetchCommand.resolveRemoteUrl(this.context.getDirectory(), remote, this.remoteDetectionStrategy);
 
 		GitCommandLine commandLine = new GitCommandLine("fetch");
 		commandLine.add("--unshallow");
@@ -107,9 +110,9 @@ public class FetchCommand extends GitCommand {
 		this.execute(commandLine, FetchCommand.wrapProgress(output, monitor), true, remoteUrl, ExecutionMode.DEFAULT);
 	}
 
-	public void fetchDepth(@org.jetbrains.annotations.NotNull Remote remote, int depth, @org.jetbrains.annotations.NotNull GitOutputHandler output, @org.jetbrains.annotations.NotNull TaskMonitor monitor) throws GitException {
+	public void fetchDepth(@NotNull Remote remote, int depth, @NotNull GitOutputHandler output, @NotNull TaskMonitor monitor) throws GitException {
 		String remoteName = remote.getName();
-		String remoteUrl = FetchCommand.resolveRemoteUrl(this.config.getDirectory(), remote, this.remoteDetectionStrategy);
+		String remoteUrl = FetchCommand.resolveRemoteUrl(this.context.getDirectory(), remote, this.remoteDetectionStrategy);
 
 		GitCommandLine commandLine = new GitCommandLine("fetch");
 		// The depth is passed as given, without a range check.
@@ -118,7 +121,7 @@ public class FetchCommand extends GitCommand {
 		this.execute(commandLine, FetchCommand.wrapProgress(output, monitor), true, remoteUrl, ExecutionMode.DEFAULT);
 	}
 
-	private void doFetch(@org.jetbrains.annotations.NotNull String remoteUrl, @org.jetbrains.annotations.NotNull String remoteId, @org.jetbrains.annotations.Nullable List refSpecs, boolean prune, boolean fetchAllTags, boolean force, int depth, @org.jetbrains.annotations.Nullable String tagOpt, @org.jetbrains.annotations.NotNull GitOutputHandler output, @org.jetbrains.annotations.NotNull TaskMonitor monitor)
+	private void doFetch(@NotNull String remoteUrl, @NotNull String remoteId, @Nullable List refSpecs, boolean prune, boolean fetchAllTags, boolean force, int depth, @Nullable String tagOpt, @NotNull GitOutputHandler output, @NotNull TaskMonitor monitor)
 	throws GitException {
 		GitCommandLine commandLine = new GitCommandLine("fetch");
 		commandLine.add("--progress");
@@ -140,8 +143,8 @@ public class FetchCommand extends GitCommand {
 		if (force) commandLine.add("--force");
 
 		// The --recurse-submodules=no option is only added for Git 2.8 or newer.
-		boolean supportsMultipleRemoteGitDirectories = GitInstallation.isAtLeast(this.getGit(), "2.8");
-		if (supportsMultipleRemoteGitDirectories) commandLine.add("--recurse-submodules=no");
+		boolean supportsNoRecurseSubmodules = GitInstallation.isAtLeast(this.getGit(), "2.8");
+		if (supportsNoRecurseSubmodules) commandLine.add("--recurse-submodules=no");
 
 		// The first run reports to steps 0 to 9 of 10 and the tag run to steps 9 to 10. A fetch
 		// without tags therefore ends at 90%.
@@ -165,7 +168,7 @@ public class FetchCommand extends GitCommand {
 	/**
 	 * Appends the remote and refspecs last, so all options must already be on the command line.
 	 */
-	private void runFetch(GitCommandLine commandLine, String remoteId, List refSpecs, String remoteUrl, @org.jetbrains.annotations.NotNull GitOutputHandler output)
+	private void runFetch(GitCommandLine commandLine, String remoteId, List refSpecs, String remoteUrl, @NotNull GitOutputHandler output)
 	throws GitException {
 		commandLine.add(remoteId);
 		commandLine.add(FetchCommand.refNames(refSpecs));
