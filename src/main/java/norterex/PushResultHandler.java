@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -38,19 +39,19 @@ final class PushResultHandler extends CommandFailedException implements GitOutpu
 
 	/** Implements {@link GitOutputHandler#showExecutedCommand(java.nio.file.Path,java.util.List)}. */
 	@Override
-	public void showExecutedCommand(@Nullable Path workingDirectory, @org.jetbrains.annotations.NotNull List command) {
+	public void showExecutedCommand(@Nullable Path workingDirectory, @NotNull List command) {
 		this.progress.showExecutedCommand(workingDirectory, command);
 	}
 
 	/** Implements {@link GitOutputHandler#onInfo(java.lang.String)}. */
 	@Override
-	public void onInfo(@org.jetbrains.annotations.NotNull String line) {
+	public void onInfo(@NotNull String line) {
 		this.progress.onInfo(line);
 	}
 
 	/** Implements {@link GitOutputHandler#onWarning(java.lang.String)}. */
 	@Override
-	public void onWarning(@org.jetbrains.annotations.NotNull String line) {
+	public void onWarning(@NotNull String line) {
 		// Warning lines are first parsed as porcelain ref lines. Only "=" (up to date) lines are
 		// kept from the output.
 		if (this.handleRefLine(line)) this.progress.onWarning(line);
@@ -58,7 +59,7 @@ final class PushResultHandler extends CommandFailedException implements GitOutpu
 
 	/** Implements {@link GitOutputHandler#onError(java.lang.String)}. */
 	@Override
-	public void onError(@org.jetbrains.annotations.NotNull String line) {
+	public void onError(@NotNull String line) {
 		this.progress.onError(line);
 		// Error lines are kept as messages only while the progress handler has recorded no error.
 		if (this.progress.getError() == null) {
@@ -121,9 +122,9 @@ final class PushResultHandler extends CommandFailedException implements GitOutpu
 	 * Exit code 0 passes. Exit code 1 passes only if a ref line was parsed, since per-ref status
 	 * then carries the outcome. Any other code throws.
 	 */
-	public PushResultHandler checkResult(int result) throws CommandFailedException {
-		if (result != 0 && (result != 1 || !this.parsedRef)) {
-			throw new CommandFailedException(this.progress.getErrorMessage(result), this.progress.getDetail());
+	public PushResultHandler checkResult(int exitCode) throws CommandFailedException {
+		if (exitCode != 0 && (exitCode != 1 || !this.parsedRef)) {
+			throw new CommandFailedException(this.progress.getErrorMessage(exitCode), this.progress.getDetail());
 		}
 
 		return this;
@@ -133,30 +134,29 @@ final class PushResultHandler extends CommandFailedException implements GitOutpu
 		return this.rejectedByRemote;
 	}
 
-	private boolean handleRefLine(@org.jetbrains.annotations.NotNull String line) {
+	private boolean handleRefLine(@NotNull String line) {
 		synchronized (this) {
-			boolean processed = true;
 			// The porcelain "To <url>" header and "Done" trailer carry no ref status.
-			if (line.startsWith("To") || line.startsWith("Done")) return processed;
+			if (line.startsWith("To") || line.startsWith("Done")) return true;
 
 			// A ref line has three tab-separated fields: flag, from:to, and summary. Anything else
 			// is kept as a message.
-			List bracketItems = Strings.split(line, "\t", false);
+			List<String> fields = Strings.split(line, "\t", false);
 
-			if (bracketItems.size() != 3) {
+			if (fields.size() != 3) {
 				this.messages.add(line);
-				return processed;
+				return true;
 			}
 
-			String refStatus = (String)bracketItems.get(0);
-			String refInfo = (String)bracketItems.get(1);
+			String refStatus = fields.get(0);
+			String refInfo = fields.get(1);
 			GitRefSpec ref;
 
 			try {
 				ref = GitRefSpec.parse(refInfo);
 			} catch (GitException exception) {
 				this.messages.add(line);
-				return processed;
+				return true;
 			}
 
 			// Set before the status is checked, so rejected refs also let exit code 1 pass.
@@ -167,20 +167,20 @@ final class PushResultHandler extends CommandFailedException implements GitOutpu
 			if (updatedRef == null) {
 				if (refStatus.equals("!")) this.rejectedByRemote = true;
 				this.messages.add(line);
-				return processed;
+				return true;
 			}
 
 			// Porcelain flags: " " for fast-forward, "+" for forced update, "*" for new ref.
 			if (refStatus.equals(" ") || refStatus.equals("+") || refStatus.equals("*")) {
 				// A new reference was created or an existing reference was updated.
 				this.updatedRefs.add(updatedRef);
-				return processed;
+				return true;
 			}
 
 			if (refStatus.equals("!")) {
 				// Rejected.
 				this.rejectedRefs.add(updatedRef);
-				return processed;
+				return true;
 			}
 
 			if (refStatus.equals("=")) {
@@ -191,23 +191,16 @@ final class PushResultHandler extends CommandFailedException implements GitOutpu
 			// For safety, just include.
 			this.messages.add(line);
 
-			return processed;
+			return true;
 		}
 	}
 
 	/**
 	 * Prefixes of git's push progress lines.
 	 */
-	@org.jetbrains.annotations.NotNull
+	@NotNull
 	private static ProgressParser createProgress(TaskMonitor monitor) {
-		String countingObjects = "Counting objects: ";
-		String compressingObjects = "Compressing objects: ";
-		String receivingObjects = "Receiving objects: ";
-		String resolvingDeltas = "Resolving deltas: ";
-		String writingObjects = "Writing objects: ";
-		String checkingConnectivity = "Checking connectivity: ";
-
-		return new ProgressParser(monitor, "Enumerating objects: ", countingObjects, compressingObjects, receivingObjects, resolvingDeltas, writingObjects, checkingConnectivity, "Finding sources:");
+		return new ProgressParser(monitor, "Enumerating objects: ", "Counting objects: ", "Compressing objects: ", "Receiving objects: ", "Resolving deltas: ", "Writing objects: ", "Checking connectivity: ", "Finding sources:");
 	}
 
 }

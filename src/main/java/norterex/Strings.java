@@ -13,7 +13,7 @@ public class Strings {
 	 * The fields between separators; empty ones are kept unless omitEmpty.
 	 */
 	@NotNull
-	public static List split(@NotNull String text, @NotNull String separator, boolean omitEmpty) {
+	public static List<String> split(@NotNull String text, @NotNull String separator, boolean omitEmpty) {
 		List<String> fields = new ArrayList<>(Arrays.asList(text.split(Pattern.quote(separator), -1)));
 		if (omitEmpty) fields.removeIf(String::isEmpty);
 		return fields;
