@@ -15,18 +15,18 @@ public class FlowCommand extends GitCommand {
 	 * Returns the trimmed output of "git flow version", or null on a non-zero exit code.
 	 */
 	@Nullable
-	public static String getVersion(@NotNull GitInstallation gitConfig) throws GitException {
+	public static String getVersion(@NotNull GitInstallation git) throws GitException {
 		// Runs in the directory of the git executable, so no repository is needed.
-		Path flowHome = gitConfig.getExecutable().getParent();
+		Path executableDirectory = git.getExecutable().getParent();
 
-		GitProcessRunner runner = new GitProcessRunner(flowHome, gitConfig.getEnvironment());
+		GitProcessRunner runner = new GitProcessRunner(executableDirectory, git.getEnvironment());
 
 		ByteArrayOutputStream stdout = new ByteArrayOutputStream();
 		ByteArrayOutputStream stderr = new ByteArrayOutputStream();
 		// Empty stdin, so the process reads end-of-input right away if it asks for input.
 		ByteArrayInputStream stdin = new ByteArrayInputStream(new byte[0]);
 
-		int exitCode = runner.run(GitCommandLine.create("flow", new String[] {"version"}), new ProcessStreams(stdout, stderr, stdin), ExecutionMode.DEFAULT, CancelHandler.NONE);
+		int exitCode = runner.run(GitCommandLine.create("flow", "version"), new ProcessStreams(stdout, stderr, stdin), ExecutionMode.DEFAULT, CancelHandler.NONE);
 		if (exitCode != 0) return null;
 
 		return stdout.toString(StandardCharsets.UTF_8).trim();

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public class GitCommandLine {
 
 	@NotNull
-	public static GitCommandLine create(@NotNull String command, @NotNull String[] args) {
+	public static GitCommandLine create(@NotNull String command, @NotNull String... args) {
 		GitCommandLine commandLine = new GitCommandLine(command);
 		commandLine.add(Arrays.asList(args));
 		return commandLine;

@@ -27,7 +27,7 @@ public class GitConfig {
 		String key = subsection == null ? section + "." + name : section + "." + subsection + "." + name;
 		ByteArrayOutputStream stdout = new ByteArrayOutputStream();
 		ProcessStreams streams = new ProcessStreams(stdout, new ByteArrayOutputStream(), new ByteArrayInputStream(new byte[0]));
-		int exitCode = new GitProcessRunner(this.gitDirectory, System.getenv()).run(GitCommandLine.create("config", new String[] {"--get", key}), streams, ExecutionMode.DEFAULT, CancelHandler.NONE);
+		int exitCode = new GitProcessRunner(this.gitDirectory, System.getenv()).run(GitCommandLine.create("config", "--get", key), streams, ExecutionMode.DEFAULT, CancelHandler.NONE);
 		return exitCode == 0 ? stdout.toString(StandardCharsets.UTF_8).trim() : null;
 	}
 
