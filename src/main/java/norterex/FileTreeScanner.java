@@ -113,17 +113,17 @@ class FileTreeScanner {
             ArrayList<Path> files = new ArrayList<Path>();
             ArrayList<PathAttributes> deferred = new ArrayList<PathAttributes>();
             BooleanHolder doPostProcess = new BooleanHolder(false);
-            ResultHolder<VisitAction> ref = new ResultHolder<VisitAction>();
+            ResultHolder<VisitAction> directoryAction = new ResultHolder<VisitAction>();
             // keeps the visitor's own IOException so the handlers below rethrow it instead of treating it as a scan problem
             ResultHolder<IOException> error = new ResultHolder<IOException>();
             try {
                 this.listener.onEnterDirectory(dir.path);
                 // maxDepth 1 reports only the directory's direct entries.
-                Files.walkFileTree(dir.path, Collections.emptySet(), 1, new WalkVisitor(this, visitor, dir, doPostProcess, ref, error, nestedDirs, files, deferred));
+                Files.walkFileTree(dir.path, Collections.emptySet(), 1, new WalkVisitor(this, visitor, dir, doPostProcess, directoryAction, error, nestedDirs, files, deferred));
                 FileTreeScanner.sortPaths(nestedDirs);
                 FileTreeScanner.sortPaths(files);
                 FileTreeScanner.sortEntries(deferred);
-                VisitAction postFileAction = ref.get();
+                VisitAction postFileAction = directoryAction.get();
                 // TERMINATE ends the walk without onDirectoryDone for open directories. Any other
                 // action skips only the batch call.
                 if (postFileAction == VisitAction.CONTINUE) {
@@ -239,7 +239,7 @@ class FileTreeScanner {
             FileTreeScanner.sortPaths(nestedDirs);
             FileTreeScanner.sortEntries(directFiles);
             // Unlike the file-tree walk, the batch is always sent before the per-file visits.
-            List directFilePaths = directFiles.stream().map(filePathAttrs -> filePathAttrs.path).collect(Collectors.toList());
+            List<Path> directFilePaths = directFiles.stream().map(filePathAttrs -> filePathAttrs.path).collect(Collectors.toList());
             visitor.onFilesBatch(directFilePaths);
             for (PathAttributes pathAttrs : directFiles) {
                 FileInfo info = FileTreeScanner.fillFileInfo(pathAttrs.path, pathAttrs.attributes, this.fixedRoot, this.fileInfo);
@@ -258,7 +258,7 @@ class FileTreeScanner {
         if (Platform.isWindows() && atts.isOther()) {
             Object attr = Files.getAttribute(path, "dos:attributes", LinkOption.NOFOLLOW_LINKS);
             // 0x400 is the DOS reparse-point attribute bit
-            return attr instanceof Integer && ((Integer)attr & 0x400) == 1024;
+            return attr instanceof Integer && ((Integer)attr & 0x400) != 0;
         }
         return false;
     }

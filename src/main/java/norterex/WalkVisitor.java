@@ -22,18 +22,18 @@ extends SimpleFileVisitor<Path> {
     private final ScanVisitor visitor;
     private final PendingDirectory dir;
     private final BooleanHolder doPostProcess;
-    private final ResultHolder<VisitAction> ref;
+    private final ResultHolder<VisitAction> directoryAction;
     private final ResultHolder<IOException> error;
     private final List<Path> nestedDirs;
     private final List<Path> files;
     private final List<PathAttributes> deferred;
 
-    WalkVisitor(@NotNull FileTreeScanner scanner, @NotNull ScanVisitor visitor, @NotNull PendingDirectory dir, @NotNull BooleanHolder doPostProcess, @NotNull ResultHolder<VisitAction> ref, @NotNull ResultHolder<IOException> error, @NotNull List<Path> nestedDirs, @NotNull List<Path> files, @NotNull List<PathAttributes> deferred) {
+    WalkVisitor(@NotNull FileTreeScanner scanner, @NotNull ScanVisitor visitor, @NotNull PendingDirectory dir, @NotNull BooleanHolder doPostProcess, @NotNull ResultHolder<VisitAction> directoryAction, @NotNull ResultHolder<IOException> error, @NotNull List<Path> nestedDirs, @NotNull List<Path> files, @NotNull List<PathAttributes> deferred) {
         this.scanner = scanner;
         this.visitor = visitor;
         this.dir = dir;
         this.doPostProcess = doPostProcess;
-        this.ref = ref;
+        this.directoryAction = directoryAction;
         this.error = error;
         this.nestedDirs = nestedDirs;
         this.files = files;
@@ -49,7 +49,7 @@ extends SimpleFileVisitor<Path> {
             this.error.set(e);
             throw e;
         }
-        this.ref.set(action);
+        this.directoryAction.set(action);
         if (action == VisitAction.CONTINUE) {
             this.doPostProcess.set(true);
             this.dir.postProcess = true;
