@@ -110,7 +110,7 @@ class StatusTree {
         // With useParents, both the argument and each key are compared through their parents.
         RepoPath from = this.useParents ? path.getParent() : path;
         HashSet<RepoPath> result = new HashSet<RepoPath>();
-        for (RepoPath key : (Set<RepoPath>) this.keys.keys()) {
+        for (RepoPath key : this.keys.keys()) {
             RepoPath relative = (this.useParents ? key.getParent() : key).relativize(from);
             if (relative == null || relative.isRoot()) continue;
             result.add(path.resolve(Checks.requireNonNull(RepoPath.fromString(Checks.requireNonNull((RepoPath) this.keys.get(key)).getString().substring(from.getString().length())).normalize()).asEntry()));
