@@ -112,14 +112,13 @@ class FileTreeScanner {
             ArrayList<Path> nestedDirs = new ArrayList<Path>();
             ArrayList<Path> files = new ArrayList<Path>();
             ArrayList<PathAttributes> deferred = new ArrayList<PathAttributes>();
-            BooleanHolder doPostProcess = new BooleanHolder(false);
             ResultHolder<VisitAction> directoryAction = new ResultHolder<VisitAction>();
             // keeps the visitor's own IOException so the handlers below rethrow it instead of treating it as a scan problem
             ResultHolder<IOException> error = new ResultHolder<IOException>();
             try {
                 this.listener.onEnterDirectory(dir.path);
                 // maxDepth 1 reports only the directory's direct entries.
-                Files.walkFileTree(dir.path, Collections.emptySet(), 1, new WalkVisitor(this, visitor, dir, doPostProcess, directoryAction, error, nestedDirs, files, deferred));
+                Files.walkFileTree(dir.path, Collections.emptySet(), 1, new WalkVisitor(this, visitor, dir, directoryAction, error, nestedDirs, files, deferred));
                 FileTreeScanner.sortPaths(nestedDirs);
                 FileTreeScanner.sortPaths(files);
                 FileTreeScanner.sortEntries(deferred);
@@ -268,7 +267,7 @@ class FileTreeScanner {
      * overwrites and returns the shared target. Times are in nanoseconds.
      */
     @Nullable
-    private static FileInfo fillFileInfo(@NotNull Path path, @Nullable BasicFileAttributes atts, @Nullable Boolean root, @NotNull FileInfo target) throws IOException {
+    private static FileInfo fillFileInfo(@NotNull Path path, @Nullable BasicFileAttributes atts, @Nullable Boolean fixedRoot, @NotNull FileInfo target) throws IOException {
         if (atts == null) {
             return null;
         }
@@ -284,7 +283,7 @@ class FileTreeScanner {
                 LOG.warn("No such file: " + ex.getMessage());
                 return null;
             }
-            String symlinkTarget = FileTreeScanner.pathString(link, root);
+            String symlinkTarget = FileTreeScanner.pathString(link, fixedRoot);
             target.type = FileType.SYMLINK;
             // Symlink size is the target's UTF-16 char count by default, or its UTF-8 byte count
             // when the setting is on. For "ä" that is 1 versus 2.

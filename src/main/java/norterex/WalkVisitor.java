@@ -21,18 +21,16 @@ extends SimpleFileVisitor<Path> {
     private final FileTreeScanner scanner;
     private final ScanVisitor visitor;
     private final PendingDirectory dir;
-    private final BooleanHolder doPostProcess;
     private final ResultHolder<VisitAction> directoryAction;
     private final ResultHolder<IOException> error;
     private final List<Path> nestedDirs;
     private final List<Path> files;
     private final List<PathAttributes> deferred;
 
-    WalkVisitor(@NotNull FileTreeScanner scanner, @NotNull ScanVisitor visitor, @NotNull PendingDirectory dir, @NotNull BooleanHolder doPostProcess, @NotNull ResultHolder<VisitAction> directoryAction, @NotNull ResultHolder<IOException> error, @NotNull List<Path> nestedDirs, @NotNull List<Path> files, @NotNull List<PathAttributes> deferred) {
+    WalkVisitor(@NotNull FileTreeScanner scanner, @NotNull ScanVisitor visitor, @NotNull PendingDirectory dir, @NotNull ResultHolder<VisitAction> directoryAction, @NotNull ResultHolder<IOException> error, @NotNull List<Path> nestedDirs, @NotNull List<Path> files, @NotNull List<PathAttributes> deferred) {
         this.scanner = scanner;
         this.visitor = visitor;
         this.dir = dir;
-        this.doPostProcess = doPostProcess;
         this.directoryAction = directoryAction;
         this.error = error;
         this.nestedDirs = nestedDirs;
@@ -51,7 +49,6 @@ extends SimpleFileVisitor<Path> {
         }
         this.directoryAction.set(action);
         if (action == VisitAction.CONTINUE) {
-            this.doPostProcess.set(true);
             this.dir.postProcess = true;
         }
         return action.fileVisitResult;
